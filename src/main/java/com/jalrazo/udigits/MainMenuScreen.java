@@ -46,7 +46,7 @@ public final class MainMenuScreen extends Canvas {
 		setFullScreenMode(true);
 		instance = this;
 		optionsScreen = new SkillSelectCanvas();
-		new MediaHandler();
+		new GameTypeMenu();
 	}
 
 	public static MainMenuScreen getInstance() {

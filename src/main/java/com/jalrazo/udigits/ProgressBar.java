@@ -55,11 +55,11 @@ public final class ProgressBar {
 		}
 	}
 
-	public final void increase() {
+	public final void scrollUp() {
 		engine.scrollUp();
 	}
 
-	public final void decrease() {
+	public final void scrollDown() {
 		engine.scrollDown();
 	}
 }

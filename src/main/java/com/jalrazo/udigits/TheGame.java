@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Manages MIDlet lifecycle and the application's display.
@@ -72,7 +73,7 @@ public class TheGame extends MIDlet implements CommandListener {
      * Closes all remaining hardware players.
      * @param unconditional whether to force destroying
      */
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         // Close the hardware player
         MusicPlayer.getInstance().closeAll();
     }
