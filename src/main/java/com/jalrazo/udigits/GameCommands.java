@@ -18,15 +18,15 @@ public final class GameCommands {
 	}
 
 	public final void moveDown() {
-		engine.moveUp();
-	}
-
-	public final void rotate() {
 		engine.moveDown();
 	}
 
-	public final void hold() {
+	public final void rotate() {
 		engine.tryMatch();
+	}
+
+	public final void hold() {
+		engine.moveUp();
 	}
 
 	public final void pause() {
