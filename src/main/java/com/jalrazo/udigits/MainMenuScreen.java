@@ -64,6 +64,7 @@ public final class MainMenuScreen extends Canvas {
 		// Resolution-aware: Update screen configuration for current size
 		config = ScreenLayout.getInstance();
 		config.updateSize(this);
+		display = TheGame.getDisplay();
 
 		// Update size-dependent layout values
 		layoutMode = config.getSizeTier();
