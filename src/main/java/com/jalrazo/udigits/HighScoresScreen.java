@@ -5,8 +5,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public final class HighScoresScreen extends Canvas {
@@ -35,7 +37,47 @@ public final class HighScoresScreen extends Canvas {
 	public final void show(Display display, Displayable previousScreen) {
 		this.display = display;
 		this.previousScreen = previousScreen;
+		loadScores();
 		display.setCurrent(this);
+	}
+
+	/**
+	 * Reads the recorded scores, the highest first.
+	 */
+	private void loadScores() {
+		recordStore = Button.openStore("uwrHighScores");
+		try {
+			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+			StringPair[] sorted = new StringPair[re.numRecords()];
+			for (int i = 0; i < sorted.length; i++) {
+				StringPair score = StringPair.fromBytes(re.nextRecord());
+				int j = i;
+				while (j > 0 && Integer.parseInt(sorted[j - 1].getKey()) < Integer.parseInt(score.getKey())) {
+					sorted[j] = sorted[j - 1];
+					j--;
+				}
+				sorted[j] = score;
+			}
+			re.destroy();
+			scores = sorted;
+		} catch (Exception ex) {
+			// No scores to show.
+		}
+		Button.closeStore(recordStore);
+	}
+
+	/**
+	 * Returns the score rows' layout for the current size tier.
+	 * @return top, row height, the x of the skill level icon, game type icon, score and date,
+	 *         and how many characters of the date fit
+	 */
+	private int[] getRowLayout() {
+		switch (screenWidth) {
+			case 0: return new int[] {24, 12, 2, 13, 25, 74, 10};
+			case 1: return new int[] {34, 16, 6, 20, 36, 84, 16};
+			case 3: return new int[] {120, 42, 20, 48, 80, 200, 16};
+		}
+		return largeScreen ? new int[] {50, 22, 10, 28, 48, 112, 16} : new int[] {26, 18, 50, 68, 88, 152, 16};
 	}
 
 	protected final void sizeChanged(int width, int height) {
@@ -83,6 +125,18 @@ public final class HighScoresScreen extends Canvas {
 		}
 
 		graphics.setColor(0xFFFFFF);
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		int[] row = getRowLayout();
+		for (int i = 0; scores != null && i < scores.length && i < 10; i++) {
+			String value = scores[i].getValue();
+			int type = value.indexOf(';') + 1;
+			int date = value.indexOf(';', type) + 1;
+			int y = imageY + row[0] + i * row[1];
+			DigitRenderer.drawLabelIcon(graphics, Integer.parseInt(value.substring(0, type - 1)), imageX + row[2], y, true);
+			DigitRenderer.drawIcon(graphics, Integer.parseInt(value.substring(type, date - 1)), imageX + row[3], y, true);
+			DigitRenderer.drawNumber(graphics, Integer.parseInt(scores[i].getKey()), imageX + row[4], y, false);
+			graphics.drawString(value.substring(date, date + row[6]), imageX + row[5], y, Graphics.TOP | Graphics.LEFT);
+		}
 
 		if (resetDialogShown) {
 			graphics
@@ -105,7 +159,12 @@ public final class HighScoresScreen extends Canvas {
 
 		switch (getGameAction(keyCode)) {
 			case Canvas.FIRE:
-				resetHighScores();
+				if (!resetDialogShown) {
+					resetDialogShown = true;
+					repaint();
+				} else {
+					resetHighScores();
+				}
 				break;
 
 			default:
