@@ -115,6 +115,7 @@ public final class NumberBoard {
             newCells[cells.length + i] = cell;
         }
         cells = newCells;
+        changed = true;
         System.gc();
         if (cells.length > ScreenLayout.getInstance().getBoardSize()) {
             //allow the scrolling cursor to be permanently visible.
@@ -761,7 +762,7 @@ public final class NumberBoard {
                         if (block2Cleared && remBlock2 == 9 && board.cursor >= board.cells.length) {
                             board.cursor -= 9;
                         }
-                        if (block1Cleared && remBlock1 == 9 && !oneLine && board.cursor >= 9) {
+                        if (block1Cleared && remBlock1 == 9 && !oneLine && rowindex1 < rowindex2) {
                         	board.cursor -= 9;
                         }
                         if (board.cursor < 0) {
@@ -852,7 +853,7 @@ public final class NumberBoard {
 	 */
 	public final float getProgress() {
 		if (cells.length > ScreenLayout.getInstance().getBoardSize()) {
-			final int rows = cells.length/9 + 1; // row count
+			final int rows = (cells.length + 8)/9; // row count
 			final int currentRow = cursor/9;
 			if (0 == currentRow) {
 				return 0F;
