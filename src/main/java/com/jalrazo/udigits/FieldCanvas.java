@@ -74,7 +74,7 @@ public final class FieldCanvas extends Canvas {
         int fh = getCellSize() * ScreenLayout.getInstance().getCellSize();
         gameArea = new Button(left, top, fw, fh);
         // the strip right of the board, up to the field image's edge, is used for drag scrolling
-        slideArea = new Button(gameArea.getX() + gameArea.getWidth(), gameArea.getY(), fieldImage.getWidth() - gameArea.getX(), gameArea.getHeight());
+        slideArea = new Button(gameArea.getX() + gameArea.getWidth(), gameArea.getY(), ox + fieldImage.getWidth() - gameArea.getX() - gameArea.getWidth(), gameArea.getHeight());
         int iconSize = DigitRenderer.getHomeIcon().getHeight();
         homeButton = new Button(getIconX() - 4, getIconY() - 4, iconSize + 8, iconSize + 8);
         exitButton = new Button(iconSize, iconSize, 2);
@@ -249,10 +249,10 @@ public final class FieldCanvas extends Canvas {
             int bx = getBonusX() + (sizeTier == 0 ? 2 : (sizeTier == 1 ? 3 : (sizeTier == 3 ? 9 : 5)));
             int by = getBonusY() + (sizeTier == 0 ? 6 : (sizeTier == 1 ? 6 : (sizeTier == 3 ? 14 : 7)));
             DigitRenderer.drawSmallNumber(g, n, bx, by);
-            if (n > lastBonusCount) {
+            if (n > lastBonusCount)
                 bonusShown = true;
+            if (bonusShown)
                 g.drawImage(bonusImage, getCenteredImageX(bonusImage), getMessageY(), 0);
-            }
         }
         lastBonusCount = n;
 
