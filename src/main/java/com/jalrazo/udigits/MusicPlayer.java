@@ -160,6 +160,15 @@ public final class MusicPlayer
     {
       // Do nothing.
     }
+    try
+    {
+      this.streams[0].close();
+      this.streams[1].close();
+    }
+    catch (final Exception e)
+    {
+      // Do nothing.
+    }
   }
   
   /**
