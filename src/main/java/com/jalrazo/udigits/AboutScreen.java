@@ -82,7 +82,7 @@ public final class AboutScreen extends Canvas {
         g.setColor(0x4D85D4);
         g.fillRect(0, 0, getWidth(), getHeight());
         // Screen orientation no longer matches the stored one
-        if (ScreenLayout.isRotationAlertShown() ^ ScreenLayout.isPortrait()) {
+        if (ScreenLayout.isLaunchedPortrait() ^ ScreenLayout.isPortrait()) {
             ScreenLayout.showRotationAlert(display);
             return;
         }

@@ -23,7 +23,7 @@ public final class DigitRenderer {
 		// Resolution-aware: Use ScreenLayout for image paths and font metrics
 		ScreenLayout config = ScreenLayout.getInstance();
 		largeDigitWidths = config.getDigitWidths();
-		smallDigitWidths = config.getTileMetricsTable();
+		smallDigitWidths = config.getSmallDigitWidths();
 		extraDigitWidths = config.getTileMetrics();
 
 		if (selectorImage == null) {

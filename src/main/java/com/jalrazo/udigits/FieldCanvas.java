@@ -71,7 +71,7 @@ public final class FieldCanvas extends Canvas {
 
         int left = getBoardX(), top = getBoardY();
         int fw = getCellSize() * 9;
-        int fh = getCellSize() * ScreenLayout.getInstance().getCellSize();
+        int fh = getCellSize() * ScreenLayout.getInstance().getVisibleRows();
         gameArea = new Button(left, top, fw, fh);
         // the strip right of the board, up to the field image's edge, is used for drag scrolling
         slideArea = new Button(gameArea.getX() + gameArea.getWidth(), gameArea.getY(), ox + fieldImage.getWidth() - gameArea.getX() - gameArea.getWidth(), gameArea.getHeight());
@@ -215,7 +215,7 @@ public final class FieldCanvas extends Canvas {
         g.setColor(0x4D85D4);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        if (ScreenLayout.isRotationAlertShown() != ScreenLayout.isPortrait()) {
+        if (ScreenLayout.isLaunchedPortrait() != ScreenLayout.isPortrait()) {
             ScreenLayout.showRotationAlert(display);
             return;
         }

@@ -123,7 +123,7 @@ public final class GameTypeMenu extends Canvas {
 		g.setColor(0x4D85D4);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-		if (ScreenLayout.isRotationAlertShown() != ScreenLayout.isPortrait()) {
+		if (ScreenLayout.isLaunchedPortrait() != ScreenLayout.isPortrait()) {
 			ScreenLayout.showRotationAlert(display);
 			return;
 		}

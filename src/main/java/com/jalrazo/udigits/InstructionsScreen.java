@@ -51,7 +51,7 @@ public final class InstructionsScreen extends Canvas {
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
 		// Orientation mismatch: show the rotation alert instead of the screen
-		if (ScreenLayout.isRotationAlertShown() != config.isPortrait()) {
+		if (ScreenLayout.isLaunchedPortrait() != config.isPortrait()) {
 			ScreenLayout.showRotationAlert(display);
 			return;
 		}

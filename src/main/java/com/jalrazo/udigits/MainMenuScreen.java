@@ -177,7 +177,7 @@ public final class MainMenuScreen extends Canvas {
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
 		// Orientation mismatch: show the rotation alert instead of the menu
-		if (ScreenLayout.isRotationAlertShown() != config.isPortrait()) {
+		if (ScreenLayout.isLaunchedPortrait() != config.isPortrait()) {
 			ScreenLayout.showRotationAlert(display);
 			return;
 		}

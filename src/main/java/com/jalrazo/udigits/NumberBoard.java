@@ -554,7 +554,7 @@ public final class NumberBoard {
         final int ccolumn = cursor - scrollOffset;
         scrollOffset += ScreenLayout.getInstance().getBoardSize();
         final int checkcolumns = ((cells.length - 1) % 9) + 1;
-        final int longestline = checkcolumns + 9*(ScreenLayout.getInstance().getCellSize()-1);
+        final int longestline = checkcolumns + 9*(ScreenLayout.getInstance().getVisibleRows()-1);
         if (scrollOffset + ScreenLayout.getInstance().getBoardSize() >= cells.length) {
         	scrollOffset = cells.length - longestline; //keep the last line at the bottom of the view
         }

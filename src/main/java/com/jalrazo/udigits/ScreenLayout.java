@@ -25,8 +25,8 @@ public final class ScreenLayout {
     /** The current canvas' height */
     private static int screenHeight;
 
-    /** Whether the rotation-incorrect alert has been shown */
-    private static boolean rotationAlertShown = false;
+    /** Whether the screen was portrait when the game was launched */
+    private static boolean launchedPortrait = false;
 
     /** Reference to the current ScreenLayout instance */
     private static ScreenLayout instance;
@@ -52,14 +52,14 @@ public final class ScreenLayout {
         return screenHeight;
     }
 
-    /** Indicates whether the alert was displayed to the player */
-    public static void setRotationAlertShown(boolean rotationAlertShown) {
-        ScreenLayout.rotationAlertShown = rotationAlertShown;
+    /** Records whether the screen was portrait when the game was launched */
+    public static void setLaunchedPortrait(boolean launchedPortrait) {
+        ScreenLayout.launchedPortrait = launchedPortrait;
     }
 
-    /** Indicates whether the alert was displayed to the player */
-    public static boolean isRotationAlertShown() {
-        return rotationAlertShown;
+    /** @return whether the screen was portrait when the game was launched */
+    public static boolean isLaunchedPortrait() {
+        return launchedPortrait;
     }
 
     /** Draw an alert to the screen */
@@ -187,8 +187,8 @@ public final class ScreenLayout {
         return topMargin;
     }
 
-    /** @return the cell size for the rectangular game field */
-    public final int getCellSize() {
+    /** @return the number of board lines visible on the game field */
+    public final int getVisibleRows() {
         int sizeTier = getSizeTier();
         boolean portrait = isPortrait();
         switch (sizeTier) {
@@ -200,9 +200,9 @@ public final class ScreenLayout {
         }
     }
 
-    /** @return the drawing size of the actual puzzle */
+    /** @return the number of board cells visible on the game field */
     public final int getBoardSize() {
-        return 9*getCellSize();
+        return 9*getVisibleRows();
     }
 
     /** @return the width of each digit for the current display */
@@ -215,8 +215,8 @@ public final class ScreenLayout {
         }
     }
 
-    /** @return the tile sprite metrics table for the current display */
-    public final int[] getTileMetricsTable() {
+    /** @return the width of each small digit, point and sign for the current display */
+    public final int[] getSmallDigitWidths() {
         switch (getSizeTier()) {
             case 0: return new int[] {4,  2,  4,  5,  5,  5,  5 , 4,  5,  4,   3, 3};
             case 1: return new int[] {6,  4,  6,  6,  6,  6,  5 , 6,  7,  5,   3, 3};
@@ -227,6 +227,6 @@ public final class ScreenLayout {
 
     /** @return the tile sprite metrics array for the current display */
     public final int[] getTileMetrics() {
-        return getTileMetricsTable();
+        return getSmallDigitWidths();
     }
 }

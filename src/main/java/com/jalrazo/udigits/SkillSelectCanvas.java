@@ -242,7 +242,7 @@ public final class SkillSelectCanvas extends Canvas
     graphics.setColor(0x4D85D4);
     graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-    if (ScreenLayout.isRotationAlertShown() != ScreenLayout.isPortrait())
+    if (ScreenLayout.isLaunchedPortrait() != ScreenLayout.isPortrait())
     {
       ScreenLayout.showRotationAlert(this.display);
     }

@@ -90,7 +90,7 @@ public final class SplashCanvas extends Canvas
     }
 
     // Record the current orientation.
-    ScreenLayout.setRotationAlertShown(ScreenLayout.isPortrait());
+    ScreenLayout.setLaunchedPortrait(ScreenLayout.isPortrait());
 
     final String filename = new StringBuffer(String.valueOf(context.getImagePath(false)))
       .append("splash.png")

@@ -92,7 +92,7 @@ public class JobsTest extends GameHarness {
             () -> new InstructionsScreen().show(display, menu),
             () -> new AboutScreen().show(display, menu),
             () -> display.setCurrent(menu)};
-        ScreenLayout.setRotationAlertShown(false); // as if the splash had seen a landscape screen
+        ScreenLayout.setLaunchedPortrait(false); // as if the splash had seen a landscape screen
         try {
             for (int i = 0; i < screens.length; i++) {
                 onEventThread(screens[i]);
@@ -100,7 +100,7 @@ public class JobsTest extends GameHarness {
                 assertEquals("Incorrect screen mode", ((Alert) current()).getTitle());
             }
         } finally {
-            ScreenLayout.setRotationAlertShown(true);
+            ScreenLayout.setLaunchedPortrait(true);
         }
         assertSame(menu, menu());
     }
