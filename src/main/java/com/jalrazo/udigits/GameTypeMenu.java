@@ -14,9 +14,9 @@ public final class GameTypeMenu extends Canvas {
 	private Image background;
 	private int imageX;
 	private int imageY;
-    private boolean touchScreen;
+    private boolean portrait;
     private ScreenLayout config;
-    private static int layout;
+    private static int sizeTier;
     private Display display;
     private Displayable previous;
     private static GameTypeMenu instance;
@@ -47,8 +47,8 @@ public final class GameTypeMenu extends Canvas {
     	// orientation.
     	this.config = ScreenLayout.getInstance();
         config.updateSize(this);
-        layout = config.getSizeTier();
-        touchScreen = ScreenLayout.isPortrait();
+        sizeTier = config.getSizeTier();
+        portrait = ScreenLayout.isPortrait();
         super.sizeChanged(w, h);
 
 		// create expected size background
@@ -72,7 +72,7 @@ public final class GameTypeMenu extends Canvas {
 	}
 
     private static final int getRowHeight() {
-    	switch (layout) {
+    	switch (sizeTier) {
     	case 0:
     		return 35;
     	case 1:
@@ -85,7 +85,7 @@ public final class GameTypeMenu extends Canvas {
     }
     
     private int getTopOffset() {
-    	switch (layout) {
+    	switch (sizeTier) {
     	case 0:
     		return imageY + 52;
     	case 1:
@@ -93,12 +93,12 @@ public final class GameTypeMenu extends Canvas {
     	case 3:
     		return imageY + 210;
     	default:
-    		return imageY + (touchScreen ? 100 : 31);
+    		return imageY + (portrait ? 100 : 31);
     	}
     }
     
     private static int getButtonInset() {
-    	switch(layout) {
+    	switch (sizeTier) {
     	case 1:
     		return 0;
     	case 3:
@@ -109,7 +109,7 @@ public final class GameTypeMenu extends Canvas {
     }
     
     private static int getButtonOffsetY() {
-    	switch(layout) {
+    	switch (sizeTier) {
     	case 1:
     		return 0;
     	case 3:
@@ -136,7 +136,7 @@ public final class GameTypeMenu extends Canvas {
 		int selIconY = off + (selection * getRowHeight());
 		Image selIcon = DigitRenderer.getSelectorImage();
 		int x = 0;
-	    switch (layout) {
+	    switch (sizeTier) {
 	    case 0:
 			x = imageX + 4;
 			break;
@@ -147,7 +147,7 @@ public final class GameTypeMenu extends Canvas {
 			x = imageX + 10;
 			break;
 	    default:
-			x = imageX + (touchScreen ? 10 : 75);
+			x = imageX + (portrait ? 10 : 75);
 			break;
 		}
 		g.drawImage(selIcon, x, selIconY, 0);

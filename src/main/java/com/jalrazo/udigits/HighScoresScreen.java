@@ -16,11 +16,11 @@ public final class HighScoresScreen extends Canvas {
 	private Image resetMessageImage;
 	private int imageX;
 	private int imageY;
-	private boolean largeScreen;
+	private boolean portrait;
 	private ScreenLayout config;
 	private boolean resetDialogShown;
 	// Size tier reported by ScreenLayout
-	private static int screenWidth;
+	private static int sizeTier;
 	private Button scoreButton;
 	private Button backButton;
 	private Button confirmResetButton;
@@ -72,20 +72,20 @@ public final class HighScoresScreen extends Canvas {
 	 *         and how many characters of the date fit
 	 */
 	private int[] getRowLayout() {
-		switch (screenWidth) {
+		switch (sizeTier) {
 			case 0: return new int[] {24, 12, 2, 13, 25, 74, 10};
 			case 1: return new int[] {34, 16, 6, 20, 36, 84, 16};
 			case 3: return new int[] {120, 42, 20, 48, 80, 200, 16};
 		}
-		return largeScreen ? new int[] {50, 22, 10, 28, 48, 112, 16} : new int[] {26, 18, 50, 68, 88, 152, 16};
+		return portrait ? new int[] {50, 22, 10, 28, 48, 112, 16} : new int[] {26, 18, 50, 68, 88, 152, 16};
 	}
 
 	protected final void sizeChanged(int width, int height) {
 		config = ScreenLayout.getInstance();
 		config.updateSize(this);
 
-		screenWidth = config.getSizeTier();
-		largeScreen = ScreenLayout.isPortrait();
+		sizeTier = config.getSizeTier();
+		portrait = ScreenLayout.isPortrait();
 		super.sizeChanged(width, height);
 
 		String highScoresPath = config.getImageBasePath() +

@@ -30,13 +30,13 @@ public final class MainMenuScreen extends Canvas {
 	private Image exitMessageImage;  // Exit confirmation dialog
 	private int menuX;
 	private int menuY;
-	private boolean largeScreen;
+	private boolean portrait;
 	private ScreenLayout config;
 	private boolean showSoundMessage = true;  // Show sound prompt on startup
 	private boolean showOverwriteMessage;
 	private boolean showExitMessage;
 	// Size tier reported by ScreenLayout
-	private static int layoutMode;
+	private static int sizeTier;
 	private Display display;
 	private static MainMenuScreen instance;
 	private static SkillSelectCanvas optionsScreen;
@@ -67,8 +67,8 @@ public final class MainMenuScreen extends Canvas {
 		display = TheGame.getDisplay();
 
 		// Update size-dependent layout values
-		layoutMode = config.getSizeTier();
-		largeScreen = ScreenLayout.isPortrait();
+		sizeTier = config.getSizeTier();
+		portrait = ScreenLayout.isPortrait();
 		super.sizeChanged(width, height);
 
 		// Resolution-aware: Load resolution-appropriate background image
@@ -108,7 +108,7 @@ public final class MainMenuScreen extends Canvas {
 	 * @return Item spacing for menu rectangles
 	 */
 	private static final int getItemSpacing() {
-		switch (layoutMode) {
+		switch (sizeTier) {
 			case 0: return 20;
 			case 1: return 28;
 			case 2: return 38;
@@ -122,17 +122,17 @@ public final class MainMenuScreen extends Canvas {
 	 * @return Y coordinate where first menu item starts
 	 */
 	private int getMenuTop() {
-		switch (layoutMode) {
+		switch (sizeTier) {
 			case 0: return menuY + 42;
 			case 1: return menuY + 63;
-			case 2: return menuY + (largeScreen ? 94 : 26);
+			case 2: return menuY + (portrait ? 94 : 26);
 			case 3: return menuY + 166;
 		}
-		return menuY + (largeScreen ? 94 : 26);
+		return menuY + (portrait ? 94 : 26);
 	}
 
 	private static int getButtonOffsetX() {
-		switch (layoutMode) {
+		switch (sizeTier) {
 			case 1: return 0;
 			case 2: return 40;
 			case 3: return 80;
@@ -141,7 +141,7 @@ public final class MainMenuScreen extends Canvas {
 	}
 
 	private static int getButtonOffsetY() {
-		switch (layoutMode) {
+		switch (sizeTier) {
 			case 1: return -5;
 			case 2: return -15;
 			case 3: return -40;
@@ -193,11 +193,11 @@ public final class MainMenuScreen extends Canvas {
 			previousIndex = selectedIndex;
 		}
 		if (!hasSavedGame) {
-			graphics.drawImage(noContinueImage, menuX + (layoutMode == 0 ? 21 : layoutMode == 1 ? 23 : layoutMode == 3 ? 16 : (largeScreen ? 35 : 92)), menuY + (layoutMode == 0 ? 48 : layoutMode == 1 ? 68 : layoutMode == 3 ? 172 : (largeScreen ? 100 : 32)),
+			graphics.drawImage(noContinueImage, menuX + (sizeTier == 0 ? 21 : sizeTier == 1 ? 23 : sizeTier == 3 ? 16 : (portrait ? 35 : 92)), menuY + (sizeTier == 0 ? 48 : sizeTier == 1 ? 68 : sizeTier == 3 ? 172 : (portrait ? 100 : 32)),
 			Graphics.TOP | Graphics.LEFT);
 		}
 		int y = getMenuTop() + selectedIndex * getItemSpacing();
-		graphics.drawImage(DigitRenderer.getSelectorImage(), menuX + (layoutMode == 0 ? 5 : layoutMode == 1 ? 9 : layoutMode == 3 ? 3 : (largeScreen ? 10 : 64)), y, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(DigitRenderer.getSelectorImage(), menuX + (sizeTier == 0 ? 5 : sizeTier == 1 ? 9 : sizeTier == 3 ? 3 : (portrait ? 10 : 64)), y, Graphics.TOP | Graphics.LEFT);
 
 		// Draw sound/save/exit option overlays
 		if (showSoundMessage) {

@@ -10,15 +10,15 @@ public final class ProgressBar {
 	private static Image scrollImage;
 	private int x;
 	private int y;
-	private boolean largeScreen;
-	private int layoutMode;
+	private boolean portrait;
+	private int sizeTier;
 
 	public ProgressBar(NumberBoard engine) {
 		this.engine = engine;
 	}
 
 	private float getTrackOffset() {
-		return layoutMode == 0 ? (float) (y + 6) : (layoutMode == 1 ? (float) (y + 12) : (layoutMode == 3 ? (float) (y + 10) : (float) (y + 14)));
+		return sizeTier == 0 ? y + 6 : (sizeTier == 1 ? y + 12 : (sizeTier == 3 ? y + 10 : y + 14));
 	}
 
 	/**********************************************************************
@@ -30,9 +30,9 @@ public final class ProgressBar {
 		this.x = x;
 		this.y = y;
 		ScreenLayout config = ScreenLayout.getInstance();
-		largeScreen = ScreenLayout.isPortrait();
+		portrait = ScreenLayout.isPortrait();
 		// Resolution-aware: Get tier for track offset calculation
-		layoutMode = config.getSizeTier();
+		sizeTier = config.getSizeTier();
 		float progress = engine.getProgress();
 		if (-1.0F != progress) {
 			if (scrollImage == null) {
@@ -44,14 +44,14 @@ public final class ProgressBar {
 					// Image missing; drawing proceeds without it
 				}
 			}
-			float fullHeight = layoutMode == 0 ? (float) (y + 132) : (layoutMode == 1 ? (float) (y + 180) : (layoutMode == 3 ? (float) (y + 568) : (largeScreen ? (float) (y + 270) : (float) (y + 198))));
+			float fullHeight = sizeTier == 0 ? y + 132 : (sizeTier == 1 ? y + 180 : (sizeTier == 3 ? y + 568 : (portrait ? y + 270 : y + 198)));
 			float inHeight = progress * 100.0F;
 			float inScale = 100.0F;
 			float outHeight = fullHeight - getTrackOffset();
 			float outScale = outHeight / inScale * inHeight;
 			int topSpace = (int) (outScale + getTrackOffset());
 			// Resolution-aware: Adjust scroll X based on tier
-			g.drawImage(scrollImage, x + (layoutMode == 0 ? 119 : layoutMode == 1 ? 162 : layoutMode == 3 ? 340 : (largeScreen ? 223 : 300)), topSpace, 0);
+			g.drawImage(scrollImage, x + (sizeTier == 0 ? 119 : sizeTier == 1 ? 162 : sizeTier == 3 ? 340 : (portrait ? 223 : 300)), topSpace, 0);
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class SkillSelectCanvas extends Canvas
   /**
    * The size tier of the device screen, which selects the layout values.
    */
-  private static int skillLevel;
+  private static int sizeTier;
 
   /**
    * The menu background image.
@@ -95,7 +95,7 @@ public final class SkillSelectCanvas extends Canvas
   {
     this.context = ScreenLayout.getInstance();
     this.context.updateSize(this);
-    SkillSelectCanvas.skillLevel = this.context.getSizeTier();
+    SkillSelectCanvas.sizeTier = this.context.getSizeTier();
     this.portrait = ScreenLayout.isPortrait();
 
     super.sizeChanged(nw, nh);
@@ -146,7 +146,7 @@ public final class SkillSelectCanvas extends Canvas
    */
   private static final int getRowHeight()
   {
-    switch (skillLevel)
+    switch (sizeTier)
     {
       case 0:
         return 35;
@@ -166,7 +166,7 @@ public final class SkillSelectCanvas extends Canvas
   {
     int y;
 
-    switch (skillLevel)
+    switch (sizeTier)
     {
       case 0:
         y = this.imageY + 52;
@@ -193,7 +193,7 @@ public final class SkillSelectCanvas extends Canvas
   {
     int x;
 
-    switch (skillLevel)
+    switch (sizeTier)
     {
       case 1:
         x = 0;
@@ -216,7 +216,7 @@ public final class SkillSelectCanvas extends Canvas
   {
     int y;
 
-    switch (skillLevel)
+    switch (sizeTier)
     {
       case 1:
         y = 0;
@@ -258,7 +258,7 @@ public final class SkillSelectCanvas extends Canvas
       final int textY = getListY() + (SkillSelectCanvas.selectedIndex * getRowHeight());
 
       // Horizontal position of the selection marker for the size tier.
-      switch (skillLevel)
+      switch (sizeTier)
       {
         case 3:
           x = this.imageX + 10;
