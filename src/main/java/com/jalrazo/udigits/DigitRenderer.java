@@ -114,10 +114,10 @@ public final class DigitRenderer {
 		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawIcon(Graphics g, int tileType, int x, int y, boolean highScoreVariant) {
+	public static void drawGameTypeIcon(Graphics g, int gameType, int x, int y, boolean highScoreVariant) {
 		int index;
 
-		switch (tileType) {
+		switch (gameType) {
 			case 0:
 				index = 0;
 				break;
@@ -136,10 +136,10 @@ public final class DigitRenderer {
 		drawIconImage(g, index, x, y, highScoreVariant);
 	}
 
-	public static void drawLabelIcon(Graphics g, int tileType, int x, int y, boolean highScoreVariant) {
+	public static void drawSkillLevelIcon(Graphics g, int skillLevel, int x, int y, boolean highScoreVariant) {
 		int index;
 
-		switch (tileType) {
+		switch (skillLevel) {
 			case 0:
 				index = 3;
 				break;
@@ -158,12 +158,12 @@ public final class DigitRenderer {
 		drawIconImage(g, index, x, y, highScoreVariant);
 	}
 
-	public static Image getHomeIcon() {
+	public static Image getBonusIcon() {
 		loadImages();
 		return iconImages[8];
 	}
 
-	public static Image getBackIcon() {
+	public static Image getWarningIcon() {
 		loadImages();
 		return iconImages[7];
 	}

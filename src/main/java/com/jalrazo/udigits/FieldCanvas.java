@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 public final class FieldCanvas extends Canvas {
 
     private NumberBoard game;
-    private DigitCell[] tiles;
-    private GameCommands cursor;
-    private ProgressBar hud;
-    private int mineCount, flagCount;
+    private DigitCell[] visibleCells;
+    private GameCommands commands;
+    private ProgressBar progressBar;
+    private int skillLevel, gameType;
     private Image fieldImage, winImage, loseImage, bonusImage;
     private int lastBonusCount;
     private boolean bonusShown;
@@ -25,19 +25,19 @@ public final class FieldCanvas extends Canvas {
     private static int sizeTier;
     private Display display;
     private Displayable backScreen;
-    private Button gameArea, slideArea, homeButton, backButton, exitButton;
-    private int lastPaintedX = 0;
+    private Button gameArea, slideArea, addRowButton, bonusButton, exitButton;
+    private int lastDragY = 0;
     private int slideThreshold = 3;
 
-    public FieldCanvas(int skillLevel, int gameType, int playMode, boolean rotate) {
+    public FieldCanvas(int skillLevel, int gameType, int playMode, boolean shouldCreate) {
         setFullScreenMode(true);
-        game = new NumberBoard(skillLevel, gameType, playMode, rotate);
+        game = new NumberBoard(skillLevel, gameType, playMode, shouldCreate);
         game.clampScroll();
-        mineCount = game.getSkillLevel();
-        flagCount = game.getGameType();
+        this.skillLevel = game.getSkillLevel();
+        this.gameType = game.getGameType();
         lastBonusCount = game.getBonusCount();
-        cursor = new GameCommands(game);
-        hud = new ProgressBar(game);
+        commands = new GameCommands(game);
+        progressBar = new ProgressBar(game);
     }
 
     public final void show(Display d, Displayable back) {
@@ -75,10 +75,10 @@ public final class FieldCanvas extends Canvas {
         gameArea = new Button(left, top, fw, fh);
         // the strip right of the board, up to the field image's edge, is used for drag scrolling
         slideArea = new Button(gameArea.getX() + gameArea.getWidth(), gameArea.getY(), ox + fieldImage.getWidth() - gameArea.getX() - gameArea.getWidth(), gameArea.getHeight());
-        int iconSize = DigitRenderer.getHomeIcon().getHeight();
-        homeButton = new Button(getIconX() - 4, getIconY() - 4, iconSize + 8, iconSize + 8);
+        int iconSize = DigitRenderer.getBonusIcon().getHeight();
+        addRowButton = new Button(getIconX() - 4, getIconY() - 4, iconSize + 8, iconSize + 8);
         exitButton = new Button(iconSize, iconSize, 2);
-        backButton = new Button(getBonusX() - 4, getBonusY() - 4, iconSize + 8, iconSize + 8);
+        bonusButton = new Button(getBonusX() - 4, getBonusY() - 4, iconSize + 8, iconSize + 8);
         if (layout.getSizeTier() != 0)
             MusicPlayer.getInstance().playField();
     }
@@ -224,28 +224,28 @@ public final class FieldCanvas extends Canvas {
             g.drawImage(fieldImage, ox, oy, 0);
 
         // cells are laid out nine to a row
-        tiles = game.getVisibleCells();
+        visibleCells = game.getVisibleCells();
         int x = getBoardX(), y = getBoardY();
-        for (int i = 0; i < tiles.length; ++i) {
+        for (int i = 0; i < visibleCells.length; ++i) {
             if (i % 9 == 0) {
                 x = getBoardX();
                 y = getBoardY() + i / 9 * getCellSize();
             } else
                 x += getCellSize();
-            tiles[i].drawAt(g, x, y);
+            visibleCells[i].drawAt(g, x, y);
         }
 
-        cursor.paintEngine(g);
-        hud.draw(g, ox, oy);
+        commands.draw(g);
+        progressBar.draw(g, ox, oy);
 
-        DigitRenderer.drawIcon(g, flagCount, ox + (sizeTier == 0 ? 36 : (sizeTier == 1 ? 46 : (sizeTier == 3 ? 100 : (portrait ? 65 : 29)))),
+        DigitRenderer.drawGameTypeIcon(g, gameType, ox + (sizeTier == 0 ? 36 : (sizeTier == 1 ? 46 : (sizeTier == 3 ? 100 : (portrait ? 65 : 29)))),
                 oy + (sizeTier == 0 ? 144 : (sizeTier == 1 ? 196 : (sizeTier == 3 ? 594 : (portrait ? 290 : 63)))), false);
-        DigitRenderer.drawLabelIcon(g, mineCount, ox + (sizeTier == 0 ? 19 : (sizeTier == 1 ? 25 : (sizeTier == 3 ? 52 : (portrait ? 35 : 29)))),
+        DigitRenderer.drawSkillLevelIcon(g, skillLevel, ox + (sizeTier == 0 ? 19 : (sizeTier == 1 ? 25 : (sizeTier == 3 ? 52 : (portrait ? 35 : 29)))),
                 oy + (sizeTier == 0 ? 144 : (sizeTier == 1 ? 196 : (sizeTier == 3 ? 594 : (portrait ? 290 : 23)))), false);
 
         int n = game.getBonusCount();
         if (n > 0) {
-            g.drawImage(DigitRenderer.getHomeIcon(), getBonusX(), getBonusY(), 0);
+            g.drawImage(DigitRenderer.getBonusIcon(), getBonusX(), getBonusY(), 0);
             int bx = getBonusX() + (sizeTier == 0 ? 2 : (sizeTier == 1 ? 3 : (sizeTier == 3 ? 9 : 5)));
             int by = getBonusY() + (sizeTier == 0 ? 6 : (sizeTier == 1 ? 6 : (sizeTier == 3 ? 14 : 7)));
             DigitRenderer.drawSmallNumber(g, n, bx, by);
@@ -259,7 +259,7 @@ public final class FieldCanvas extends Canvas {
         int score = game.getScore();
         DigitRenderer.drawNumber(g, score, getScoreX(), getScoreY(), true);
         if ((game.countRemaining() << 1) >= 3000) {
-            g.drawImage(DigitRenderer.getBackIcon(), getIconX(), getIconY(), 0);
+            g.drawImage(DigitRenderer.getWarningIcon(), getIconX(), getIconY(), 0);
             DigitRenderer.drawNumberStyled(g, score, getScoreX(), getScoreY(), true, true);
         }
 
@@ -307,9 +307,9 @@ public final class FieldCanvas extends Canvas {
         display.setCurrent(backScreen);
     }
 
-    private void useHint() {
+    private void useBonus() {
         if (game.getBonusCount() > 0)
-            cursor.pause();
+            commands.toggleJokerMode();
     }
 
     protected final void keyPressed(int k) {
@@ -320,10 +320,10 @@ public final class FieldCanvas extends Canvas {
 
         switch (k) {
             case KEY_NUM3:
-                hud.scrollUp();
+                progressBar.scrollUp();
                 break;
             case KEY_NUM9:
-                hud.scrollDown();
+                progressBar.scrollDown();
                 break;
             case -6:
             case KEY_STAR:
@@ -334,7 +334,7 @@ public final class FieldCanvas extends Canvas {
                 quitGame();
                 return;
             case KEY_NUM0:
-                useHint();
+                useBonus();
                 break;
             default:
                 break;
@@ -342,19 +342,19 @@ public final class FieldCanvas extends Canvas {
 
         switch (k = getGameAction(k)) {
             case DOWN:
-                cursor.moveDown();
+                commands.moveDown();
                 break;
             case LEFT:
-                cursor.moveLeft();
+                commands.moveLeft();
                 break;
             case RIGHT:
-                cursor.moveRight();
+                commands.moveRight();
                 break;
             case FIRE:
-                cursor.rotate();
+                commands.tryMatch();
                 break;
             case UP:
-                cursor.hold();
+                commands.moveUp();
                 break;
             default:
                 break;
@@ -374,8 +374,8 @@ public final class FieldCanvas extends Canvas {
             int col = (x - getBoardX()) / getCellSize();
             int row = (y - getBoardY()) / getCellSize();
             int index = row * 9 + col;
-            if (index < tiles.length)
-                cell = tiles[index];
+            if (index < visibleCells.length)
+                cell = visibleCells[index];
             DigitCell target = cell;
             if (target == null)
                 return;
@@ -384,15 +384,15 @@ public final class FieldCanvas extends Canvas {
         }
 
         if (slideArea.contains(x, y))
-            lastPaintedX = y;
+            lastDragY = y;
 
-        if (homeButton.contains(x, y)) {
+        if (addRowButton.contains(x, y)) {
             game.addRow();
             repaint();
             return;
         }
-        if (backButton.contains(x, y)) {
-            useHint();
+        if (bonusButton.contains(x, y)) {
+            useBonus();
             repaint();
             return;
         }
@@ -405,13 +405,13 @@ public final class FieldCanvas extends Canvas {
     protected final void pointerDragged(int x, int y) {
         if (!slideArea.contains(x, y))
             return;
-        if (Math.abs(lastPaintedX - y) < slideThreshold)
+        if (Math.abs(lastDragY - y) < slideThreshold)
             return;
-        if (lastPaintedX - y > 0)
-            cursor.hold();
+        if (lastDragY - y > 0)
+            commands.moveUp();
         else
-            cursor.moveDown();
-        lastPaintedX = y;
+            commands.moveDown();
+        lastDragY = y;
         repaint();
     }
 }

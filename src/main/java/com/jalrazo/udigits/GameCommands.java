@@ -3,37 +3,37 @@ package com.jalrazo.udigits;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCommands {
-	private NumberBoard engine;
+	private NumberBoard board;
 
-	public GameCommands(NumberBoard engine) {
-		this.engine = engine;
+	public GameCommands(NumberBoard board) {
+		this.board = board;
 	}
 
 	public final void moveLeft() {
-		engine.moveLeft();
+		board.moveLeft();
 	}
 
 	public final void moveRight() {
-		engine.moveRight();
+		board.moveRight();
 	}
 
 	public final void moveDown() {
-		engine.moveDown();
+		board.moveDown();
 	}
 
-	public final void rotate() {
-		engine.tryMatch();
+	public final void tryMatch() {
+		board.tryMatch();
 	}
 
-	public final void hold() {
-		engine.moveUp();
+	public final void moveUp() {
+		board.moveUp();
 	}
 
-	public final void pause() {
-		engine.toggleFlipMode();
+	public final void toggleJokerMode() {
+		board.toggleJokerMode();
 	}
 
-	public final void paintEngine(Graphics g) {
-		engine.draw(g);
+	public final void draw(Graphics g) {
+		board.draw(g);
 	}
 }

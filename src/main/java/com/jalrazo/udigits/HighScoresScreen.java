@@ -132,8 +132,8 @@ public final class HighScoresScreen extends Canvas {
 			int type = value.indexOf(';') + 1;
 			int date = value.indexOf(';', type) + 1;
 			int y = imageY + row[0] + i * row[1];
-			DigitRenderer.drawLabelIcon(graphics, Integer.parseInt(value.substring(0, type - 1)), imageX + row[2], y, true);
-			DigitRenderer.drawIcon(graphics, Integer.parseInt(value.substring(type, date - 1)), imageX + row[3], y, true);
+			DigitRenderer.drawSkillLevelIcon(graphics, Integer.parseInt(value.substring(0, type - 1)), imageX + row[2], y, true);
+			DigitRenderer.drawGameTypeIcon(graphics, Integer.parseInt(value.substring(type, date - 1)), imageX + row[3], y, true);
 			DigitRenderer.drawNumber(graphics, Integer.parseInt(scores[i].getKey()), imageX + row[4], y, false);
 			graphics.drawString(value.substring(date, date + row[6]), imageX + row[5], y, Graphics.TOP | Graphics.LEFT);
 		}

@@ -51,7 +51,7 @@ public final class NumberBoard {
     /**
      * When set, the next match accepts any value of the second digit.
      */
-    private boolean flipMode = false;
+    private boolean jokerMode = false;
     
     /**
      * Game-play random number generator.
@@ -412,7 +412,7 @@ public final class NumberBoard {
         }
         cursor = index;
         cells[index].setSelected(selected);
-        cells[index].setBonus(flipMode);
+        cells[index].setBonus(jokerMode);
     }
 
 	/**
@@ -639,7 +639,7 @@ public final class NumberBoard {
             if (!board.cells[digit1Index].isCrossed() && !board.cells[digit2Index].isCrossed()) {
                 int d1v = board.cells[digit1Index].getValue();
                 int d2v = board.cells[digit2Index].getValue();
-                if (board.flipMode) {
+                if (board.jokerMode) {
                 	d2v = d1v;
                 }
                 if (d1v == d2v || (10 == d1v + d2v)) {
@@ -780,11 +780,11 @@ public final class NumberBoard {
             score += 2;
             bonusCount += (score % 100 == 0) ? 1 : 0;
             
-            if (flipMode) {
+            if (jokerMode) {
             	bonusCount += -1;
             	score += 20;
             }
-            flipMode = false;
+            jokerMode = false;
         }
         setMarked(false); //all matches are cleared
         markedIndex = match ? -1 : cursor;
@@ -841,7 +841,7 @@ public final class NumberBoard {
      */
     public final void draw(final Graphics g) {
     	if (cells.length != 0 ) {
-    		cells[cursor].setBonus(flipMode);
+    		cells[cursor].setBonus(jokerMode);
     		cells[cursor].drawSelector(g);
     	}
     }
@@ -867,8 +867,8 @@ public final class NumberBoard {
 		}
 	}
 	
-	public final void toggleFlipMode() {
-		flipMode = !flipMode;
+	public final void toggleJokerMode() {
+		jokerMode = !jokerMode;
 	}
 
 	/**

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ProgressBar {
-	private NumberBoard engine;
+	private NumberBoard board;
 	private static Image scrollImage;
 	private int x;
 	private int y;
 	private boolean portrait;
 	private int sizeTier;
 
-	public ProgressBar(NumberBoard engine) {
-		this.engine = engine;
+	public ProgressBar(NumberBoard board) {
+		this.board = board;
 	}
 
 	private float getTrackOffset() {
@@ -23,7 +23,7 @@ public final class ProgressBar {
 
 	/**********************************************************************
 	* Draws the scroll indicator at a height proportional to the
-	* engine's progress.
+	* board's progress.
 	***********************************************************************/
 
 	public final void draw(Graphics g, int x, int y) {
@@ -33,7 +33,7 @@ public final class ProgressBar {
 		portrait = ScreenLayout.isPortrait();
 		// Resolution-aware: Get tier for track offset calculation
 		sizeTier = config.getSizeTier();
-		float progress = engine.getProgress();
+		float progress = board.getProgress();
 		if (-1.0F != progress) {
 			if (scrollImage == null) {
 				try {
@@ -56,10 +56,10 @@ public final class ProgressBar {
 	}
 
 	public final void scrollUp() {
-		engine.scrollUp();
+		board.scrollUp();
 	}
 
 	public final void scrollDown() {
-		engine.scrollDown();
+		board.scrollDown();
 	}
 }
