@@ -21,7 +21,7 @@ public final class GameTypeMenu extends Canvas {
     private Displayable previous;
     private static GameTypeMenu instance;
 
-	private Button resetArea;
+	private Button firstRowArea;
 	private Button startArea;
 	private Button backArea;
 	
@@ -62,9 +62,9 @@ public final class GameTypeMenu extends Canvas {
 		}
 
 		// define menu hot spots
-		resetArea = new Button(imageX, getTopOffset() + getButtonOffsetY() + (0 * getRowHeight()), config.getFieldWidth(), getButtonInset());
-		startArea = new Button(imageX, getTopOffset() + getButtonOffsetY() + (1 * getRowHeight()), config.getFieldWidth(), getButtonInset());
-		backArea  = new Button(imageX, getTopOffset() + getButtonOffsetY() + (2 * getRowHeight()), config.getFieldWidth(), getButtonInset());
+		firstRowArea = new Button(imageX, getTopOffset() + getButtonOffsetY() + (0 * getRowHeight()), config.getFieldWidth(), getButtonHeight());
+		startArea = new Button(imageX, getTopOffset() + getButtonOffsetY() + (1 * getRowHeight()), config.getFieldWidth(), getButtonHeight());
+		backArea  = new Button(imageX, getTopOffset() + getButtonOffsetY() + (2 * getRowHeight()), config.getFieldWidth(), getButtonHeight());
 		//get start button bounds
 		startArea = new Button(1);
 		//get back button bounds
@@ -97,7 +97,7 @@ public final class GameTypeMenu extends Canvas {
     	}
     }
     
-    private static int getButtonInset() {
+    private static int getButtonHeight() {
     	switch (sizeTier) {
     	case 1:
     		return 0;
@@ -185,17 +185,16 @@ public final class GameTypeMenu extends Canvas {
 	 * Trigger start of game
 	 */
 	private void startGame() {
-        final FieldCanvas GC;
-        GC = new FieldCanvas(
+        final FieldCanvas fieldCanvas = new FieldCanvas(
         		SkillSelectCanvas.getSelectedIndex(),	// skill level
         		selection, 								// game type
         		1,										// play mode
         		true);
-        GC.show(this.display, MainMenuScreen.getInstance());
+        fieldCanvas.show(this.display, MainMenuScreen.getInstance());
 	}
 	
 	protected final void pointerPressed(int x, int y) {
-		if (resetArea.contains(x, y)) {// reset button
+		if (firstRowArea.contains(x, y)) {// first row
 			if (selection == savedSelection && selection == 0) {
 				startGame();
 				return;

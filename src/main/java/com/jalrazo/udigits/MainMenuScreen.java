@@ -10,12 +10,12 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /** Main menu screen with five selectable items and confirmation dialogs. */
 public final class MainMenuScreen extends Canvas {
-	private Button playButton;
-	private Button soundButton;
+	private Button continueButton;
+	private Button newGameButton;
 	private Button settingsButton;
 	private Button highScoresButton;
 	private Button instructionsButton;
-	private Button topLeftButton;
+	private Button aboutButton;
 	private Button dialogYesButton;
 	private Button dialogNoButton;
 	private Button dialogConfirmButton;
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends Canvas {
 	private Display display;
 	private static MainMenuScreen instance;
 	private static SkillSelectCanvas optionsScreen;
-	private MusicPlayer scoreScreen;
+	private MusicPlayer musicPlayer;
 
 	public MainMenuScreen() {
 		setFullScreenMode(true);
@@ -91,16 +91,16 @@ public final class MainMenuScreen extends Canvas {
 		}
 
 		// Resolution-aware: Create button touch zones on button image edges
-		playButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + 0, config.getFieldWidth(), getButtonOffsetX());
-		soundButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + getItemSpacing(), config.getFieldWidth(), getButtonOffsetX());
-		settingsButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() << 1), config.getFieldWidth(), getButtonOffsetX());
-		highScoresButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() * 3), config.getFieldWidth(), getButtonOffsetX());
-		instructionsButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() << 2), config.getFieldWidth(), getButtonOffsetX());
-		topLeftButton = new Button(0);
+		continueButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + 0, config.getFieldWidth(), getButtonHeight());
+		newGameButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + getItemSpacing(), config.getFieldWidth(), getButtonHeight());
+		settingsButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() << 1), config.getFieldWidth(), getButtonHeight());
+		highScoresButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() * 3), config.getFieldWidth(), getButtonHeight());
+		instructionsButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() << 2), config.getFieldWidth(), getButtonHeight());
+		aboutButton = new Button(0);
 		dialogYesButton = new Button(1);
 		dialogNoButton = new Button(2);
-		dialogConfirmButton = Button.createLeft(overwriteMessageImage, getButtonOffsetX());
-		dialogCancelButton = Button.createRight(overwriteMessageImage, getButtonOffsetX());
+		dialogConfirmButton = Button.createLeft(overwriteMessageImage, getButtonHeight());
+		dialogCancelButton = Button.createRight(overwriteMessageImage, getButtonHeight());
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class MainMenuScreen extends Canvas {
 		return menuY + (portrait ? 94 : 26);
 	}
 
-	private static int getButtonOffsetX() {
+	private static int getButtonHeight() {
 		switch (sizeTier) {
 			case 1: return 0;
 			case 2: return 40;
@@ -232,7 +232,7 @@ public final class MainMenuScreen extends Canvas {
 			case -6:
 				// Left soft key
 			if (!showSoundMessage && !showOverwriteMessage && !showExitMessage) {
-				openSettings();
+				openAbout();
 			}
 			return;
 		}
@@ -294,9 +294,9 @@ public final class MainMenuScreen extends Canvas {
 	private void activateSelected() {
 		if (showSoundMessage) {
 			showSoundMessage = false;
-			scoreScreen = MusicPlayer.getInstance();
-			scoreScreen.enable(true);
-			scoreScreen.playMainMenu();
+			musicPlayer = MusicPlayer.getInstance();
+			musicPlayer.enable(true);
+			musicPlayer.playMainMenu();
 			return;
 		}
 
@@ -368,9 +368,9 @@ public final class MainMenuScreen extends Canvas {
 		repaint();
 	}
 
-	private void openSettings() {
-		AboutScreen settingsScreen = new AboutScreen();
-		settingsScreen.show(TheGame.getDisplay(), this);
+	private void openAbout() {
+		AboutScreen aboutScreen = new AboutScreen();
+		aboutScreen.show(TheGame.getDisplay(), this);
 	}
 
 	protected final void pointerPressed(int x, int y) {
@@ -388,12 +388,12 @@ public final class MainMenuScreen extends Canvas {
 		}
 
 		if (!showSoundMessage && !showOverwriteMessage && !showExitMessage &&
-		topLeftButton.contains(x, y)) {
-			openSettings();
+		aboutButton.contains(x, y)) {
+			openAbout();
 			return;
 		}
 
-		// Top center and top right buttons
+		// Bottom center and bottom right buttons
 		if (dialogYesButton.contains(x, y)) {
 			activateSelected();
 			repaint();
@@ -408,7 +408,7 @@ public final class MainMenuScreen extends Canvas {
 		dialogYesButton.contains(x, y) || dialogNoButton.contains(x, y) ||
 		dialogConfirmButton.contains(x, y) || dialogCancelButton.contains(x, y)) {
 			// Tap menu item twice to activate (first tap selects, second activates)
-			if (hasSavedGame && playButton.contains(x, y)) {
+			if (hasSavedGame && continueButton.contains(x, y)) {
 				if (selectedIndex == previousIndex && selectedIndex == CONTINUE_IDX) {
 					activateSelected();
 					return;
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends Canvas {
 				return;
 			}
 
-			if (soundButton.contains(x, y)) {
+			if (newGameButton.contains(x, y)) {
 				if (selectedIndex == previousIndex && NEW_GAME_IDX == selectedIndex) {
 					activateSelected();
 					repaint();

@@ -121,20 +121,20 @@ public final class SkillSelectCanvas extends Canvas
         this.imageX,
         this.getListY() + getRowOffset() + rowOffset, 
         this.context.getFieldWidth(),  
-        getColumnX());
+        getButtonHeight());
 
     // The second and third rows are laid out but not kept.
     new Button(
         this.imageX, 
         this.getListY() + getRowOffset() + getRowHeight(), 
         this.context.getFieldWidth(),  
-        getColumnX());
+        getButtonHeight());
 
     new Button(
         this.imageX, 
         this.getListY() + getRowOffset() + (getRowHeight() << 1), 
         this.context.getFieldWidth(),  
-        getColumnX());
+        getButtonHeight());
 
     this.menuButton = new Button(1);
     this.backButton = new Button(2);
@@ -186,10 +186,9 @@ public final class SkillSelectCanvas extends Canvas
   }
 
   /**
-   * @return how many pixels to the right / measured from the left hand side 
-   * the start of each column on the display is at.
+   * @return The height of the touch area of each option in the list.
    */
-  private static int getColumnX()
+  private static int getButtonHeight()
   {
     int x;
 
@@ -304,7 +303,7 @@ public final class SkillSelectCanvas extends Canvas
               return;
             return;
           case Canvas.FIRE:
-            openSelector();
+            openGameTypeMenu();
             break;
           default:
             break;
@@ -318,7 +317,7 @@ public final class SkillSelectCanvas extends Canvas
   /**
    * Opens the game type menu.
    */
-  private void openSelector()
+  private void openGameTypeMenu()
   {
     final GameTypeMenu menu = GameTypeMenu.getInstance();
     menu.show(display, this);
@@ -336,7 +335,7 @@ public final class SkillSelectCanvas extends Canvas
     {
       if (selectedIndex == lastIndex && 0 == selectedIndex)
       {
-        openSelector();
+        openGameTypeMenu();
         return;
       }
       selectedIndex = 0;
@@ -345,7 +344,7 @@ public final class SkillSelectCanvas extends Canvas
     }
     else if (this.menuButton.contains(x, y))
     {
-      openSelector();
+      openGameTypeMenu();
     }
     else if (this.backButton.contains(x, y))
     {
