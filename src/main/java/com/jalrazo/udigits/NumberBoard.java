@@ -195,7 +195,6 @@ public final class NumberBoard {
     	}
         byte[] record;
         StringPair data;
-        NumberBoard board = this;
 
         //delete current record
         try {
@@ -207,11 +206,11 @@ public final class NumberBoard {
         
         //build new data
         final StringBuffer whole = new StringBuffer();
-        for (int c = 0; c < board.cells.length; ++c) {
-        	whole.append(Integer.toString(board.cells[c].getValue()))
-                    .append(Integer.toString(board.cells[c].isHighlighted() ? 1 : 0))
-                    .append(Integer.toString(board.cells[c].isCrossed() ? 1 : 0))
-                	.append(Integer.toString(board.cells[c].isSelected() ? 1 : 0))
+        for (int c = 0; c < cells.length; ++c) {
+        	whole.append(Integer.toString(cells[c].getValue()))
+                    .append(Integer.toString(cells[c].isHighlighted() ? 1 : 0))
+                    .append(Integer.toString(cells[c].isCrossed() ? 1 : 0))
+                	.append(Integer.toString(cells[c].isSelected() ? 1 : 0))
                     .append(";");
         }
         
@@ -223,7 +222,6 @@ public final class NumberBoard {
         } catch (Exception ex) {}
         Button.closeStore(numbersStore);
         //saving settings
-        board = this;
         try {
         	Button.closeStore(settingsStore);
         	Button.deleteStore("uwrSettings");
@@ -232,13 +230,13 @@ public final class NumberBoard {
         } catch (Exception ei) {}
         //write current record
         try {
-        	record = new StringPair("SkillLevel", String.valueOf(board.skillLevel)).toBytes();
+        	record = new StringPair("SkillLevel", String.valueOf(skillLevel)).toBytes();
         	settingsStore.addRecord(record, 0, record.length);
-            record = new StringPair("GameType", String.valueOf(board.gameType)).toBytes();
+            record = new StringPair("GameType", String.valueOf(gameType)).toBytes();
         	settingsStore.addRecord(record, 0, record.length);
-            record = new StringPair("BonusCount", String.valueOf(board.bonusCount)).toBytes();
+            record = new StringPair("BonusCount", String.valueOf(bonusCount)).toBytes();
         	settingsStore.addRecord(record, 0, record.length);
-            record = new StringPair("CurrentScore", String.valueOf(board.score)).toBytes();
+            record = new StringPair("CurrentScore", String.valueOf(score)).toBytes();
         	settingsStore.addRecord(record, 0, record.length);
         } catch (Exception ex) {}
         Button.closeStore(settingsStore);
@@ -425,16 +423,15 @@ public final class NumberBoard {
         }
         this.selectCell(cursor, false);
         int i = cursor - 1;
-        NumberBoard board = this;
         if (i >= 0) {
             for (int c = i; c >= 0; --c) {
-                if (!board.cells[c].isCrossed()) {
+                if (!cells[c].isCrossed()) {
                 	i = c;
                     break;
                 }
             }
         } else {
-        	i = board.cells.length - 1;
+        	i = cells.length - 1;
         }
         cursor = i;
         this.selectCell(cursor, true);
@@ -452,10 +449,9 @@ public final class NumberBoard {
         }
         this.selectCell(cursor, false);
         int i = cursor + 1;
-        NumberBoard board = this;
-        if (board.cells.length > i) {
-            for (int c = i; c < board.cells.length; ++c) {
-                if (!board.cells[c].isCrossed()) {
+        if (cells.length > i) {
+            for (int c = i; c < cells.length; ++c) {
+                if (!cells[c].isCrossed()) {
                 	i = c;
                     break;
                 }
@@ -618,14 +614,13 @@ public final class NumberBoard {
         }
         if (markedIndex == cursor) {
         	//pushed fire twice on the same cell - change the marking function only
-        	NumberBoard board = this;
             if (cells.length == 0) {
             	return; //empty board
             }
-            if (-1 == board.markedIndex || board.cells.length <= board.markedIndex) {
+            if (-1 == markedIndex || cells.length <= markedIndex) {
             	return; // nothing to highlight
             }
-            board.setMarked(!board.cells[board.markedIndex].isHighlighted()); // switch highlighting
+            setMarked(!cells[markedIndex].isHighlighted()); // switch highlighting
 			return;
         }
 
@@ -634,12 +629,11 @@ public final class NumberBoard {
 
         boolean match = false;
 
-        NumberBoard board = this;
         if (-1 != digit1Index && -1 != digit2Index) {
-            if (!board.cells[digit1Index].isCrossed() && !board.cells[digit2Index].isCrossed()) {
-                int d1v = board.cells[digit1Index].getValue();
-                int d2v = board.cells[digit2Index].getValue();
-                if (board.jokerMode) {
+            if (!cells[digit1Index].isCrossed() && !cells[digit2Index].isCrossed()) {
+                int d1v = cells[digit1Index].getValue();
+                int d2v = cells[digit2Index].getValue();
+                if (jokerMode) {
                 	d2v = d1v;
                 }
                 if (d1v == d2v || (10 == d1v + d2v)) {
@@ -655,13 +649,13 @@ public final class NumberBoard {
 
                     if (1 == diff || 9 == diff) {
                         match = true; // horizontal or vertical neighbours
-                    } else if (0 == board.skillLevel && ((10 == diff && max % 9 != 0) || (8 == diff && min % 9 != 0))) {
+                    } else if (0 == skillLevel && ((10 == diff && max % 9 != 0) || (8 == diff && min % 9 != 0))) {
                         match = true; // diagonal neighbours, only on skill level 0
                     } else {
                         // check that only crossed cells lie in between the digits
                         boolean crossedBetween = false;
                         for (int c = min + 1; c < max; ++c) {
-                        	crossedBetween = board.cells[c].isCrossed();
+                        	crossedBetween = cells[c].isCrossed();
                             if (!crossedBetween) {
                                 break;
                             }
@@ -670,7 +664,7 @@ public final class NumberBoard {
                         if (!crossedBetween && 0 == diff % 9) {
                             // 2 digits are in the same column -> check the cells between them in that column
                             for (int c = min + 9; c < max; c = c + 9) {
-                                crossedBetween = board.cells[c].isCrossed();
+                                crossedBetween = cells[c].isCrossed();
                                 if (!crossedBetween) {
                                     break;
                                 }
@@ -684,28 +678,28 @@ public final class NumberBoard {
                             boolean leftborder = false;
                             if (min != 0) {
                             	for (int b = 0; b < min; ++b) {
-                                    if (!(leftborder = board.cells[b].isCrossed())) {
+                                    if (!(leftborder = cells[b].isCrossed())) {
                                         break;
                                     }
                                 }
                             } else {
                             	// the first cell is digit1 itself, which is not crossed
-                                leftborder = !board.cells[0].isCrossed();
+                                leftborder = !cells[0].isCrossed();
                             }
 
                             //determine if there are only crossed elements after digit2
                             boolean rightborder = false;
-                            if (board.cells.length - 1 != max) {
-                            	for (int b = max + 1; b < board.cells.length; ++b) {
-                                    if (!(rightborder = board.cells[b].isCrossed())) {
+                            if (cells.length - 1 != max) {
+                            	for (int b = max + 1; b < cells.length; ++b) {
+                                    if (!(rightborder = cells[b].isCrossed())) {
                                         break;
                                     }
                                 }
                             } else {
                             	// the last cell is digit2 itself, which is not crossed
-                            	rightborder = !board.cells[board.cells.length - 1].isCrossed();
+                            	rightborder = !cells[cells.length - 1].isCrossed();
                             }
-                            if (2 != board.skillLevel && leftborder && rightborder) { // wrap-around match
+                            if (2 != skillLevel && leftborder && rightborder) { // wrap-around match
                         		match = true;
                             }
                         }
@@ -714,67 +708,67 @@ public final class NumberBoard {
             }
         }
         if (match) {
-            board.cells[this.markedIndex].setCrossed(true);
-            board.cells[this.cursor].setCrossed(true);
+            cells[this.markedIndex].setCrossed(true);
+            cells[this.cursor].setCrossed(true);
 
             // remove blocks of nine that are fully crossed
             final int rowindex1 = (markedIndex / 9) * 9;
-            final int rowindex2 = (board.cursor / 9) * 9;
+            final int rowindex2 = (cursor / 9) * 9;
             boolean oneLine = (rowindex1 == rowindex2);
-            boolean block1Cleared = board.isBlockCleared(rowindex1);
-            boolean block2Cleared = board.isBlockCleared(rowindex2);
+            boolean block1Cleared = isBlockCleared(rowindex1);
+            boolean block2Cleared = isBlockCleared(rowindex2);
             if (block1Cleared || block2Cleared) {
-                int remBlock1 = block1Cleared ? board.getBlockSize(rowindex1) : 0;
-                int remBlock2 = block2Cleared ? board.getBlockSize(rowindex2) : 0;
+                int remBlock1 = block1Cleared ? getBlockSize(rowindex1) : 0;
+                int remBlock2 = block2Cleared ? getBlockSize(rowindex2) : 0;
                 int remainder1 = 0;
                 if (remBlock1 == 9) {
                     remainder1 += 9;
-                } else if (block1Cleared && board.cells.length <= 18) {
+                } else if (block1Cleared && cells.length <= 18) {
                 	remainder1 += remBlock1;
                 }
                 if (!oneLine) {
                     if (remBlock2 == 9) {
                         remainder1 += 9;
-                    } else if (block2Cleared && board.cells.length <= 18) {
+                    } else if (block2Cleared && cells.length <= 18) {
                     	remainder1 += remBlock2;
                     }
                 }
-                int remainder = board.cells.length - remainder1;
+                int remainder = cells.length - remainder1;
                 if (remainder > 0) { // the cursor cell may be removed, so it is deselected first
-                    board.cells[board.cursor].setSelected(false);
+                    cells[cursor].setSelected(false);
                     final DigitCell[] newCells = new DigitCell[remainder];
                     int p = 0;
-                    for (int j = 0; j < board.cells.length; ++j) {
-                    	if (j % 9 == 0 && board.isBlockCleared(j) && 9 == board.getBlockSize(j)) {
+                    for (int j = 0; j < cells.length; ++j) {
+                    	if (j % 9 == 0 && isBlockCleared(j) && 9 == getBlockSize(j)) {
                             j += 8; //skip nine cleared entries
                         } else if (p < remainder) {
-                            newCells[p++] = board.cells[j];
+                            newCells[p++] = cells[j];
                         } else {
                             break;
                         }
                     }
-                    board.setMarked(false);
-                    board.cells = newCells;
-                    boolean wideFirst = board.cells.length < 9 && board.isBlockCleared(0); 
+                    setMarked(false);
+                    cells = newCells;
+                    boolean wideFirst = cells.length < 9 && isBlockCleared(0); 
                     if (wideFirst) { // only a cleared partial line is left
-                		board.cells = new DigitCell[0];
+                		cells = new DigitCell[0];
             		} else {
-                        if (block2Cleared && remBlock2 == 9 && board.cursor >= board.cells.length) {
-                            board.cursor -= 9;
+                        if (block2Cleared && remBlock2 == 9 && cursor >= cells.length) {
+                            cursor -= 9;
                         }
                         if (block1Cleared && remBlock1 == 9 && !oneLine && rowindex1 < rowindex2) {
-                        	board.cursor -= 9;
+                        	cursor -= 9;
                         }
-                        if (board.cursor < 0) {
-                            board.cursor = 0;
+                        if (cursor < 0) {
+                            cursor = 0;
                         }
-                        if (board.cursor >= board.cells.length) {
-                    		board.cursor = board.cells.length - 1;
+                        if (cursor >= cells.length) {
+                    		cursor = cells.length - 1;
                         }
-                        board.cells[board.cursor].setSelected(true);
+                        cells[cursor].setSelected(true);
                 	}
                 } else {
-                	board.cells = new DigitCell[0];
+                	cells = new DigitCell[0];
                 }
             }
             score += 2;
@@ -891,8 +885,7 @@ public final class NumberBoard {
      * @return the number of cells not crossed
      */
     public final int countRemaining() {
-    	NumberBoard board = this;
-    	return board.cells.length - board.countCleared();
+    	return cells.length - countCleared();
     }
 
     /**
