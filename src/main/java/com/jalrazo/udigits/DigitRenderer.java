@@ -20,7 +20,7 @@ public final class DigitRenderer {
 	private static int signIndex = 11;
 
 	private static void loadImages() {
-		// Resolution-aware: Use ScreenLayout for image paths and font metrics
+		// Use ScreenLayout for image paths and font metrics
 		ScreenLayout config = ScreenLayout.getInstance();
 		largeDigitWidths = config.getDigitWidths();
 		smallDigitWidths = config.getSmallDigitWidths();
@@ -35,7 +35,7 @@ public final class DigitRenderer {
 
 		if (iconImages == null) {
 			try {
-				Image sheet = Image.createImage(config.getImagePath(false) + "icons" + ".png");
+				Image sheet = Image.createImage(config.getImagePath(false) + "icons.png");
 				iconImages = new Image[9];
 				int size = sheet.getHeight();
 				for (int i = 0; i < iconImages.length; i++) {
@@ -47,7 +47,7 @@ public final class DigitRenderer {
 
 		if (highScoreIconImages == null) {
 			try {
-				Image highScoreSheet = Image.createImage(config.getImagePath(false) + "icons-high-scores" + ".png");
+				Image highScoreSheet = Image.createImage(config.getImagePath(false) + "icons-high-scores.png");
 				highScoreIconImages = new Image[9];
 				int size = highScoreSheet.getHeight();
 				for (int i = 0; i < highScoreIconImages.length; i++) {
@@ -60,7 +60,7 @@ public final class DigitRenderer {
 
 		if (digitImages == null) {
 			try {
-				Image digitSheet = Image.createImage(config.getImagePath(false) + "font-large" + ".png");
+				Image digitSheet = Image.createImage(config.getImagePath(false) + "font-large.png");
 				digitImages = new Image[10];
 				int height = digitSheet.getHeight();
 				int offset = 0;
@@ -74,7 +74,7 @@ public final class DigitRenderer {
 
 		if (warningDigitImages == null) {
 			try {
-				Image warningSheet = Image.createImage(config.getImagePath(false) + "font-large-warning" + ".png");
+				Image warningSheet = Image.createImage(config.getImagePath(false) + "font-large-warning.png");
 				warningDigitImages = new Image[10];
 				int height = warningSheet.getHeight();
 				int offset = 0;
@@ -89,7 +89,7 @@ public final class DigitRenderer {
 
 		if (smallDigitImages == null) {
 			try {
-				Image smallDigitSheet = Image.createImage(config.getImagePath(false) + "font-small" + ".png");
+				Image smallDigitSheet = Image.createImage(config.getImagePath(false) + "font-small.png");
 				smallDigitImages = new Image[12];
 				int height = smallDigitSheet.getHeight();
 				int offset = 0;

@@ -52,8 +52,8 @@ public final class GameTypeMenu extends Canvas {
         super.sizeChanged(w, h);
 
 		// create expected size background
-        String path = new StringBuffer(String.valueOf(config.getImageBasePath())).append(ScreenLayout.getFilePrefix())
-        		.append("select-game-type.png").toString();
+        String path = config.getImageBasePath() + ScreenLayout.getFilePrefix()
+        		+ "select-game-type.png";
 		try {
 			background = Image.createImage(path);
 			imageX = config.getLeftMargin();

@@ -61,7 +61,7 @@ public final class MainMenuScreen extends Canvas {
 	 * Repositions buttons and overlay messages.
 	 */
 	protected final void sizeChanged(int width, int height) {
-		// Resolution-aware: Update screen configuration for current size
+		// Update screen configuration for current size
 		config = ScreenLayout.getInstance();
 		config.updateSize(this);
 		display = TheGame.getDisplay();
@@ -71,7 +71,7 @@ public final class MainMenuScreen extends Canvas {
 		portrait = ScreenLayout.isPortrait();
 		super.sizeChanged(width, height);
 
-		// Resolution-aware: Load resolution-appropriate background image
+		// Load resolution-appropriate background image
 		String mainMenuPath = config.getImageBasePath() +
 			ScreenLayout.getFilePrefix() + "main-menu.png";
 		String noContinuePath = config.getImagePath(false) + "main-menu-no-continue.png";
@@ -90,7 +90,7 @@ public final class MainMenuScreen extends Canvas {
 		} catch (IOException ioe) {
 		}
 
-		// Resolution-aware: Create button touch zones on button image edges
+		// Create button touch zones on button image edges
 		continueButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + 0, config.getFieldWidth(), getButtonHeight());
 		newGameButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + getItemSpacing(), config.getFieldWidth(), getButtonHeight());
 		settingsButton = new Button(menuX, getMenuTop() + getButtonOffsetY() + (getItemSpacing() << 1), config.getFieldWidth(), getButtonHeight());
@@ -374,7 +374,7 @@ public final class MainMenuScreen extends Canvas {
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		// Resolution-aware: Confirm/Cancel buttons on overwriteMessageImage edges
+		// Confirm/Cancel buttons on overwriteMessageImage edges
 		if (showSoundMessage || showOverwriteMessage || showExitMessage) {
 			if (dialogConfirmButton.contains(x, y)) {
 				activateSelected();

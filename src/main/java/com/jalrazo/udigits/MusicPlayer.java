@@ -34,14 +34,10 @@ public final class MusicPlayer
     
     this.streams = new InputStream[2];
     // Open the input streams to the sound data.
-    this.streams[0] = getClass().getResourceAsStream(new StringBuffer(
-        String.valueOf(context.getImagePath(false)))
-      .append("sound-main-menu.mid")
-      .toString());
-    this.streams[1] = getClass().getResourceAsStream(new StringBuffer(
-        String.valueOf(context.getImagePath(false)))
-      .append("sound-field.mid")
-      .toString());
+    this.streams[0] = getClass().getResourceAsStream(
+        context.getImagePath(false) + "sound-main-menu.mid");
+    this.streams[1] = getClass().getResourceAsStream(
+        context.getImagePath(false) + "sound-field.mid");
     
     this.players = new Player[2];
 		

@@ -355,25 +355,25 @@ public final class NumberBoard {
         String month = "", daystr = "", hours = "", minutes = "";
         int i = 1 + cal.get(Calendar.MONTH);
         if (i < 10) {
-        	month = new StringBuffer("0").append(String.valueOf(i)).toString();
+        	month = "0" + i;
         } else {
         	month = String.valueOf(i);
         }
         i = cal.get(Calendar.DATE);
         if (i < 10) {
-        	daystr = new StringBuffer("0").append(String.valueOf(i)).toString();
+        	daystr = "0" + i;
         } else {
         	daystr = String.valueOf(i);
         }
         i = cal.get(Calendar.HOUR_OF_DAY);
         if (i < 10) {
-        	hours = new StringBuffer("0").append(String.valueOf(i)).toString();
+        	hours = "0" + i;
         } else {
         	hours = String.valueOf(i);
         }
         i = cal.get(Calendar.MINUTE);
         if (i < 10) {
-        	minutes = new StringBuffer("0").append(String.valueOf(i)).toString();
+        	minutes = "0" + i;
         } else {
         	minutes = String.valueOf(i);
         }

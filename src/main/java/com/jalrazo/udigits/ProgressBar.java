@@ -31,15 +31,14 @@ public final class ProgressBar {
 		this.y = y;
 		ScreenLayout config = ScreenLayout.getInstance();
 		portrait = ScreenLayout.isPortrait();
-		// Resolution-aware: Get tier for track offset calculation
+		// Get tier for track offset calculation
 		sizeTier = config.getSizeTier();
 		float progress = board.getProgress();
 		if (-1.0F != progress) {
 			if (scrollImage == null) {
 				try {
-					// Resolution-aware: Scroll image path depends on screen layout
-					scrollImage = Image.createImage(config.getImagePath(false) + "scroll"
-					+ ".png");
+					// Scroll image path depends on screen layout
+					scrollImage = Image.createImage(config.getImagePath(false) + "scroll.png");
 				} catch (IOException ioe) {
 					// Image missing; drawing proceeds without it
 				}
@@ -50,7 +49,7 @@ public final class ProgressBar {
 			float outHeight = fullHeight - getTrackOffset();
 			float outScale = outHeight / inScale * inHeight;
 			int topSpace = (int) (outScale + getTrackOffset());
-			// Resolution-aware: Adjust scroll X based on tier
+			// Adjust scroll X based on tier
 			g.drawImage(scrollImage, x + (sizeTier == 0 ? 119 : sizeTier == 1 ? 162 : sizeTier == 3 ? 340 : (portrait ? 223 : 300)), topSpace, 0);
 		}
 	}

@@ -101,10 +101,9 @@ public final class SkillSelectCanvas extends Canvas
     super.sizeChanged(nw, nh);
 
     // Show the skill level menu background image.
-    final String filename = new StringBuffer(String.valueOf(this.context.getImageBasePath()))
-      .append(ScreenLayout.getFilePrefix())
-      .append("select-skill-level.png")
-      .toString();
+    final String filename = this.context.getImageBasePath()
+      + ScreenLayout.getFilePrefix()
+      + "select-skill-level.png";
    
     try
     {

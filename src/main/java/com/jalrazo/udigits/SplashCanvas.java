@@ -92,9 +92,7 @@ public final class SplashCanvas extends Canvas
     // Record the current orientation.
     ScreenLayout.setLaunchedPortrait(ScreenLayout.isPortrait());
 
-    final String filename = new StringBuffer(String.valueOf(context.getImagePath(false)))
-      .append("splash.png")
-      .toString();
+    final String filename = context.getImagePath(false) + "splash.png";
 
     try
     {
