@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -38,7 +37,7 @@ final class AlertListener implements CommandListener
       }
       finally
       {
-        ((MIDlet) TheGame.getInstance()).notifyDestroyed();
+        TheGame.getInstance().notifyDestroyed();
       }
     }
 

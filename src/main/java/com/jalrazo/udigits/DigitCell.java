@@ -66,8 +66,6 @@ public final class DigitCell {
      */
     private void drawHighlight(Graphics graphics) {
         ScreenLayout screenLayout = ScreenLayout.getInstance();
-        int x = posX;
-        int y = posY;
         if (highlighted) {
             if (bonus) {
                 if (highlightBonusImage == null) {
@@ -77,7 +75,7 @@ public final class DigitCell {
                         // Fail silently.
                     }
                 }
-                graphics.drawImage(highlightBonusImage, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(highlightBonusImage, posX, posY, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (highlightRegularImage == null) {
                     try {
@@ -86,7 +84,7 @@ public final class DigitCell {
                         // Fail silently.
                     }
                 }
-                graphics.drawImage(highlightRegularImage, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(highlightRegularImage, posX, posY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -97,8 +95,6 @@ public final class DigitCell {
      */
     private void drawDigitFont(Graphics graphics) {
         ScreenLayout screenLayout = ScreenLayout.getInstance();
-        int x = posX;
-        int y = posY;
         if (digitImages == null) {
             try {
                 Image digitImage = Image.createImage(screenLayout.getImagePath(false) + "font-field.png");
@@ -111,7 +107,7 @@ public final class DigitCell {
                 // Fail silently.
             }
         }
-        graphics.drawImage(digitImages[value], x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(digitImages[value], posX, posY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -120,8 +116,6 @@ public final class DigitCell {
      */
     private void drawCross(Graphics graphics) {
         ScreenLayout screenLayout = ScreenLayout.getInstance();
-        int x = posX;
-        int y = posY;
         if (crossed) {
             if (crossImages == null) {
                 try {
@@ -135,7 +129,7 @@ public final class DigitCell {
                     // Fail silently.
                 }
             }
-            graphics.drawImage(crossImages[crossStyle], x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(crossImages[crossStyle], posX, posY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -163,8 +157,6 @@ public final class DigitCell {
                 break;
             }
         }
-        int x = posX;
-        int y = posY;
         if (selected) {
             if (bonus) {
                 // Re-draw the cell below the bonus selector
@@ -178,7 +170,7 @@ public final class DigitCell {
                         // Fail silently.
                     }
                 }
-                graphics.drawImage(selectorBonusImage, x - border, y - border, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(selectorBonusImage, posX - border, posY - border, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (selectorRegularImage == null) {
                     try {
@@ -187,7 +179,7 @@ public final class DigitCell {
                         // Fail silently.
                     }
                 }
-                graphics.drawImage(selectorRegularImage, x - border, y - border, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(selectorRegularImage, posX - border, posY - border, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -340,7 +340,7 @@ public final class FieldCanvas extends Canvas {
                 break;
         }
 
-        switch (k = getGameAction(k)) {
+        switch (getGameAction(k)) {
             case DOWN:
                 commands.moveDown();
                 break;
@@ -376,10 +376,9 @@ public final class FieldCanvas extends Canvas {
             int index = row * 9 + col;
             if (index < visibleCells.length)
                 cell = visibleCells[index];
-            DigitCell target = cell;
-            if (target == null)
+            if (cell == null)
                 return;
-            game.moveCursorToCell(target);
+            game.moveCursorToCell(cell);
             repaint();
         }
 

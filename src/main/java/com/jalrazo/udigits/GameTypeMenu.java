@@ -128,7 +128,7 @@ public final class GameTypeMenu extends Canvas {
 			return;
 		}
 		
-		if (!(null == background)) {
+		if (null != background) {
 			g.drawImage(background, imageX, imageY, 0);
 		}
 		

@@ -286,7 +286,7 @@ public final class SkillSelectCanvas extends Canvas
     {
       // Soft key or the pound key returns to the previous screen.
       case -7:
-      case 35:
+      case KEY_POUND:
         this.display.setCurrent(this.previous);
         return;
       default:
