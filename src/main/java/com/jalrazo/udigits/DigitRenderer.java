@@ -168,17 +168,17 @@ public final class DigitRenderer {
 		return iconImages[7];
 	}
 
-	public static void drawNumber(Graphics g, int number, int x, int y, boolean spaced) {
-		drawNumberStyled(g, number, x, y, spaced, false);
+	public static void drawNumber(Graphics g, int number, int x, int y, boolean centered) {
+		drawNumberStyled(g, number, x, y, centered, false);
 	}
 
-	public static void drawNumberStyled(Graphics g, int number, int x, int y, boolean spaced, boolean warning) {
+	public static void drawNumberStyled(Graphics g, int number, int x, int y, boolean centered, boolean warning) {
 		loadImages();
 		String asString = Integer.toString(number);
 		char[] chars = asString.toCharArray();
 		int cursorX = x;
 		int spacing = ScreenLayout.getInstance().getSizeTier() == 0 ? 0 : 1;
-		if (spaced) {
+		if (centered) {
 			int totalWidth = 0;
 			for (int i = 0; i < chars.length; i++) {
 				int idx = Integer.parseInt(String.valueOf(chars[i]));

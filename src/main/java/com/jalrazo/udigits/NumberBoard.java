@@ -573,8 +573,8 @@ public final class NumberBoard {
         }
 
         if (cursor >= scrollOffset + ScreenLayout.getInstance().getBoardSize()) {
-            int column = cursor - ScreenLayout.getInstance().getBoardSize();
-        	column = 1 + (column / 9);
+            int firstRow = cursor - ScreenLayout.getInstance().getBoardSize();
+        	firstRow = 1 + (firstRow / 9);
         	// Mind the tricky case with partial
             // bottom line size not equal to 9
             final int checkcolumns = (cells.length - 1) % 9;
@@ -582,10 +582,10 @@ public final class NumberBoard {
             if (testcursor < 0
                     && cursor >= cells.length - 9
                     && cursor < cells.length - checkcolumns) {
-            	++column;
+            	++firstRow;
             }
 
-        	scrollOffset = 9*(column);
+        	scrollOffset = 9*(firstRow);
         }
     }
 
@@ -720,20 +720,20 @@ public final class NumberBoard {
             if (block1Cleared || block2Cleared) {
                 int remBlock1 = block1Cleared ? getBlockSize(rowindex1) : 0;
                 int remBlock2 = block2Cleared ? getBlockSize(rowindex2) : 0;
-                int remainder1 = 0;
+                int removed = 0;
                 if (remBlock1 == 9) {
-                    remainder1 += 9;
+                    removed += 9;
                 } else if (block1Cleared && cells.length <= 18) {
-                	remainder1 += remBlock1;
+                	removed += remBlock1;
                 }
                 if (!oneLine) {
                     if (remBlock2 == 9) {
-                        remainder1 += 9;
+                        removed += 9;
                     } else if (block2Cleared && cells.length <= 18) {
-                    	remainder1 += remBlock2;
+                    	removed += remBlock2;
                     }
                 }
-                int remainder = cells.length - remainder1;
+                int remainder = cells.length - removed;
                 if (remainder > 0) { // the cursor cell may be removed, so it is deselected first
                     cells[cursor].setSelected(false);
                     final DigitCell[] newCells = new DigitCell[remainder];
@@ -749,8 +749,8 @@ public final class NumberBoard {
                     }
                     setMarked(false);
                     cells = newCells;
-                    boolean wideFirst = cells.length < 9 && isBlockCleared(0); 
-                    if (wideFirst) { // only a cleared partial line is left
+                    boolean onlyCrossedLeft = cells.length < 9 && isBlockCleared(0); 
+                    if (onlyCrossedLeft) { // only a cleared partial line is left
                 		cells = new DigitCell[0];
             		} else {
                         if (block2Cleared && remBlock2 == 9 && cursor >= cells.length) {

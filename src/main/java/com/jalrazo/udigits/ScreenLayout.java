@@ -81,8 +81,8 @@ public final class ScreenLayout {
     }
 
     /**
-     * @param includeOrientation whether to incude orientation in name
-     * @return the path to the current image base dirrectory
+     * @param includeOrientation whether to include orientation in name
+     * @return the path to the current image base directory
      */
     public final String getImagePath(boolean includeOrientation) {
         String imagePath = "/scr_240/";
@@ -131,7 +131,7 @@ public final class ScreenLayout {
     }
 
     /**
-     * Retreives the width of the game field.
+     * Retrieves the width of the game field.
      * @return the width of the game field
      */
     public final int getFieldWidth() {
@@ -147,7 +147,7 @@ public final class ScreenLayout {
     }
 
     /**
-     * Retreives the height of the game field.
+     * Retrieves the height of the game field.
      * @return the height of the game field
      */
     public final int getFieldHeight() {
