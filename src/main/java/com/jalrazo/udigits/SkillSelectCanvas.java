@@ -189,22 +189,22 @@ public final class SkillSelectCanvas extends Canvas
    */
   private static int getButtonHeight()
   {
-    int x;
+    int height;
 
     switch (sizeTier)
     {
       case 1:
-        x = 0;
+        height = 0;
         break;
       case 3:
-        x = 80;
+        height = 80;
         break;
       default:
-        x = 50;
+        height = 50;
         break;
     }
 
-    return x;
+    return height;
   }
 
   /**
